@@ -615,7 +615,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     public final void loadAds()
     {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                                 // The rationale dialog's buttons both go to
                                 // PermissionRationaleListener, which re-requests the permission
                                 // only on the positive button.
-                                new android.support.v7.app.c.a(Gallery181614.this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(Gallery181614.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             }
                             else
                             {
@@ -813,7 +813,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
 
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.util.Map;
  * every page's caption visibility matches captionState.
  */
 public class Gallery181614_Content extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     /**
      * Registered in onCreate and unregistered in onDestroy. Keep both calls in that same lifecycle
@@ -79,7 +79,7 @@ public class Gallery181614_Content extends MivorioActivity
     private boolean captionsEnabled = true;
 
     @Override
-    protected final void inflateLayout() {
+    protected final void setLayout() {
         setContentView(R.layout.photo_main);
     }
 
@@ -161,13 +161,13 @@ public class Gallery181614_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
         updateFragment(i, captionState, false);
         updateFragment(i + 1, captionState, false);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         final PhotoViewPager pager = this.pager;
         pager.pendingItem = null;
         // Reapplies the caption state to the newly selected page.
@@ -175,7 +175,7 @@ public class Gallery181614_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -194,7 +194,7 @@ public class Gallery181614_Content extends MivorioActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        initLayout();
         // Saved state takes precedence over the configured default. A bundle without the key falls
         // back to true.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
@@ -310,7 +310,7 @@ public class Gallery181614_Content extends MivorioActivity
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getContentClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -418,22 +418,22 @@ public class Gallery181614_Content extends MivorioActivity
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Gallery181614_activity_title);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getAnalyticsName() {
         return "Photo";
     }
 
     @Override
     protected final boolean shouldShowAds() {
-        return adHelper.shouldShow(this, "none");
+        return adHelper.shouldShowAds(this, "none");
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         // Each unpinned detail theme is replaced by its pinned counterpart. Any other theme is
         // returned unchanged.
         int current = super.getThemeResId();
@@ -446,8 +446,8 @@ public class Gallery181614_Content extends MivorioActivity
     }
 
     @Override
-    public final void loadBannerAd() {
-        super.loadBannerAd();
+    public final void loadAds() {
+        super.loadAds();
         AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
@@ -459,7 +459,7 @@ public class Gallery181614_Content extends MivorioActivity
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseWallpaperChooser()) {
                 final String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     InputStream inputStream;
@@ -517,8 +517,8 @@ public class Gallery181614_Content extends MivorioActivity
                                 startActivity(seperateIntent);
                             } catch (ActivityNotFoundException e) {
                                 // Nothing handles the intent, so try the fallback
-                                if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.launchFallback(this);
+                                if (WallpaperHelper.hasFallbackPicker()) {
+                                    WallpaperHelper.openFallbackPicker(this);
                                 } else {
                                     // Still nothing? So try good old fashioned WallpaperManager
                                     try {
@@ -691,11 +691,11 @@ public class Gallery181614_Content extends MivorioActivity
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             permissionRequestCode);
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(promp)
-                        .a(clickListener)
-                        .b(clickListener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(promp)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .create().show();
 
             } else {
                 // No explanation needed, we can request the permission.

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 /**
  * Base for interstitial helpers. It holds an action to run when the ad flow ends and reports every
  * ending to AdLoader.onInterstitialFinished.
@@ -21,43 +19,15 @@ public abstract class InterstitialHelperBase {
     static AudioItem pendingAudioItem = null;
 
     /**
-     * Detaches audioReceiver by editing the manager's tables under the same lock on manager.a. Its
-     * entry is removed from manager.a, its records are removed from each action list in manager.b,
-     * and lists left empty are dropped. Does nothing when no receiver is set.
+     * Detaches audioReceiver from the local broadcast manager. Does nothing when no receiver is
+     * set.
      */
     static void unregisterAudioReceiver() {
         if (audioReceiver != null) {
             try {
                 LocalBroadcastManager manager = localBroadcastManager;
                 AudioServiceReceiver receiver = audioReceiver;
-                // Drop the receiver's records from the manager's receiver and action tables
-                synchronized (manager.a) {
-                    ArrayList<LocalBroadcastManager.ReceiverRecord> records = manager.a.remove(receiver);
-                    if (records != null) {
-                        for (int i = records.size() - 1; i >= 0; i--) {
-                            LocalBroadcastManager.ReceiverRecord record = records.get(i);
-                            record.c = true;
-                            for (int j = 0; j < record.a.countActions(); j++) {
-                                String action = record.a.getAction(j);
-                                ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = manager.b.get(action);
-                                if (actionRecords != null) {
-                                    // Walks backwards so remove(k) does not shift entries not yet
-                                    // visited.
-                                    for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
-                                        if (actionRecord.b == receiver) {
-                                            actionRecord.c = true;
-                                            actionRecords.remove(k);
-                                        }
-                                    }
-                                    if (actionRecords.size() <= 0) {
-                                        manager.b.remove(action);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                manager.unregisterReceiver(receiver);
             } catch(IllegalArgumentException e) {
                 Log.e("InterstitialHelperBase", "IllegalArgumentException calling unRegisterReceiver: " + e.getMessage());
                 e.printStackTrace();
