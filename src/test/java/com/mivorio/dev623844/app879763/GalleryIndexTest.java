@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -137,6 +139,20 @@ public class GalleryIndexTest {
         Intent attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://media/external/images/media/1"), attach.getData());
         assertEquals(1, mediaStore.paths.size());
+    }
+
+    @Test
+    public void withNoAppForTheChooserWallpaperFallsBackToSystemPicker() {
+        grantStorage();
+        TestSteps.MediaStoreByPath.install();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "system.wallpaper.picker";
+        picker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        TestSteps.longPressAndChoose(recycler.getChildAt(0), R.string.photo_context_menu_wallpaper);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.mivorio.dev623844.app879763;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +29,16 @@ public class GalleryLaunch {
         Gallery181614 gallery = (Gallery181614) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Gallery181614.class), launch).setup().get();
         RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
-        for (int i = 0; i < 100 && recycler.getChildCount() > 0 && ((android.widget.ImageView) recycler.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSteps.waitFor(() -> {
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
         System.out.println("Title: " + gallery.getTitle());
-        System.out.println("Photos shown: " + recycler.getChildCount() + " " + ((android.widget.ImageView) recycler.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable());
+        System.out.println("Photos shown: " + recycler.getChildCount());
         View screen = gallery.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
