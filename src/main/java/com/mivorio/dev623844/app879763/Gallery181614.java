@@ -311,7 +311,8 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
             try
             {
                 // openFd works only for assets stored uncompressed in the package. A compressed
-                // asset makes it throw IOException, and the Uri is still returned.
+                // asset makes it throw IOException: the failure is shown, and the Uri is still
+                // returned.
                 copyAsset(this.getResources().getAssets().openFd(assetName), f);
                 // The scan broadcast lets the media store index the new file, so later queries by
                 // path can find it.
@@ -320,6 +321,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return result;
@@ -398,7 +400,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     {
         final String[] photoNames = getResources().getStringArray(R.array.Gallery181614_photo_files);
 
-        if (photoNames[contentId] != "")
+        if (!"".equals(photoNames[contentId]))
         {
             String parts = "Gallery181614/gallery_879763_623844_181614/";
             return parts + photoNames[contentId];
@@ -466,6 +468,11 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
+
                         if (imageUri != null)
                         {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -498,8 +505,10 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                                             // on the WALLPAPER_CHANGED broadcast that setStream
                                             // triggers.
                                             wallpaperPending = true;
-                                            InputStream stream = this.getResources().getAssets().open(assetName);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try (InputStream stream = this.getResources().getAssets().open(assetName))
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            }
                                             final String ok = getString(R.string.Gallery181614_activity_title);
                                         }
                                     }
@@ -513,7 +522,10 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                                     }
                                     catch (final NullPointerException e1)
                                     {
-                                        // The wallpaper manager may fail here; ignore it
+                                        // The wallpaper manager may fail here; reported like an
+                                        // IOException, so no later change shows the success toast.
+                                        wallpaperPending = false;
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -532,8 +544,10 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                         // Same ordering as above: the flag must be set before the wallpaper
                         // changes.
                         wallpaperPending = true;
-                        InputStream stream = this.getResources().getAssets().open(assetName);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = this.getResources().getAssets().open(assetName))
+                        {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                         final String ok = getString(R.string.Gallery181614_activity_title);
                     }
                     catch (IOException e)

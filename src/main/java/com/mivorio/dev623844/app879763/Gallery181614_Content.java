@@ -379,7 +379,7 @@ public class Gallery181614_Content extends MivorioActivity
     private String getPhotoPath(int position) {
         final String[] photoNames = getResources().getStringArray(R.array.Gallery181614_photo_files);
         String assetPath = "";
-        if (position >= 0 && position < photoNames.length && photoNames[position] != "") {
+        if (position >= 0 && position < photoNames.length && !"".equals(photoNames[position])) {
             assetPath = "Gallery181614/gallery_879763_623844_181614/" + photoNames[position];
         }
         return assetPath;
@@ -462,14 +462,14 @@ public class Gallery181614_Content extends MivorioActivity
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseWallpaperChooser()) {
                 final String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
-                    InputStream inputStream;
                     try {
                         // Set before setStream so the change broadcast that follows produces the
                         // success toast.
                         wallpaperPending = true;
-                        inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
-                        wm.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
+                            wm.setStream(inputStream);
+                        }
                         getString(R.string.Gallery181614_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -505,6 +505,9 @@ public class Gallery181614_Content extends MivorioActivity
                                 intentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (intentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(intentUri, "image/*");
@@ -523,20 +526,23 @@ public class Gallery181614_Content extends MivorioActivity
                                     // Still nothing? So try good old fashioned WallpaperManager
                                     try {
                                         if (assetPath != "") {
-                                            InputStream inputStream;
                                             try {
                                                 wallpaperPending = true;
-                                                inputStream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
-                                                wm.setStream(inputStream);
+                                                try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
+                                                    wm.setStream(inputStream);
+                                                }
                                                 getString(R.string.Gallery181614_activity_title);
                                             } catch (IOException ioException) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                    } catch (NullPointerException ignored) {
-
+                                    } catch (NullPointerException nullPointerException) {
+                                        // Reported like an IOException, so no later change shows
+                                        // the success toast.
+                                        wallpaperPending = false;
+                                        Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -563,7 +569,7 @@ public class Gallery181614_Content extends MivorioActivity
      * Copies the photo at position into Pictures/Fractal Wallpaper under a new unique name and
      * asks the media scanner to index it. When wallpaperEnabled is true, the base name becomes
      * "wallpaper" and the asset's extension is kept; for example, cat.png becomes wallpaper.png.
-     * Returns null when the position has no photo. A failed copy is only logged, and the
+     * Returns null when the position has no photo. A failed copy is logged and shown, and the
      * destination URI is still returned.
      */
     private Uri buildWallpaperUri(int position, boolean wallpaperEnabled) {
@@ -621,12 +627,13 @@ public class Gallery181614_Content extends MivorioActivity
                 if (file != null) {
                     try {
                         // AssetManager.openFd only opens assets stored uncompressed in the APK.
-                        // Otherwise it throws and the copy is skipped.
+                        // Otherwise it throws, the copy is skipped and the failure is shown.
                         copyAsset(getResources().getAssets().openFd(filepath), file);
                         // Makes the new file visible to MediaStore and gallery apps.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
