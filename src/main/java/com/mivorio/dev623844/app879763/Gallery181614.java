@@ -63,7 +63,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     public static final class PhotoAdapter extends RecyclerView.Adapter
     {
         /** Loads and caches the thumbnails */
-        private SettingsStore contentAd = null;
+        private SettingsStore thumbnailLoader = null;
         /** Which photo array are we using (resource id) */
         int photoArrayId = R.array.Gallery181614_photo_index_files;
         private final LayoutInflater inflater;
@@ -77,7 +77,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
         public PhotoAdapter(final Context context, final int thumbnailSize, final PhotoClickListener clickListener)
         {
             this.inflater = LayoutInflater.from(context);
-            this.contentAd = SettingsStore.getInstance(context);
+            this.thumbnailLoader = SettingsStore.getInstance(context);
             this.resources = context.getResources();
             // The array is read once here, so getItemCount and every bound position refer to this
             // snapshot.
@@ -112,7 +112,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                 holder.thumbnail.setTag(name);
                 // A non-null result means the bitmap was already available. A null result leaves
                 // the tag set for the listener to fill in later.
-                final BitmapDrawable cachedBitmap = this.contentAd.loadBitmap(name, listener);
+                final BitmapDrawable cachedBitmap = this.thumbnailLoader.loadBitmap(name, listener);
 
                 if (cachedBitmap != null)
                 {
@@ -217,7 +217,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     /** 0 = linear list, 1 = grid */
     private int layoutType = 1;
 
-    private Uri buildWallpaperUri(final int position, final boolean doShare)
+    private Uri buildWallpaperUri(final int position, final boolean asWallpaper)
     {
         final String assetName = getPhotoPath(position);
         File f = null;
@@ -238,7 +238,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
         String ending = filename.substring(filename.lastIndexOf("."));
         String newFilename = filename;
 
-        if (doShare)
+        if (asWallpaper)
         {
             if (filename != null && !"".equals(filename))
             {
@@ -395,15 +395,15 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
         }
     }
 
-    /** For a given content ID, get the path and filename for the image */
-    private String getPhotoPath(final int contentId)
+    /** For a given position, get the path and filename for the image */
+    private String getPhotoPath(final int position)
     {
         final String[] photoNames = getResources().getStringArray(R.array.Gallery181614_photo_files);
 
-        if (!"".equals(photoNames[contentId]))
+        if (!"".equals(photoNames[position]))
         {
             String parts = "Gallery181614/gallery_879763_623844_181614/";
-            return parts + photoNames[contentId];
+            return parts + photoNames[position];
         }
         else
         {
@@ -412,7 +412,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     }
 
     /** Request code used when asking for the storage permission */
-    int pendingAction;
+    int permissionRequestCode;
     /**
      * Position saved across the permission request so the wallpaper can be set once the result
      * arrives.
@@ -480,14 +480,14 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                             intent.putExtra("mimeType", "image/*");
                             // Read and write grants let the receiving app open the content Uri.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent mainIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK starts the chooser outside this activity's task.
-                            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             final String intentTitle = getString(R.string.Gallery181614_activity_title);
 
                             try
                             {
-                                startActivity(mainIntent);
+                                startActivity(chooserIntent);
                             }
                             catch (ActivityNotFoundException e)
                             {
@@ -656,7 +656,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                         // 2 serves both as the permission request code and as the code the
                         // rationale dialog re-sends, so it must match case 2 in
                         // onRequestPermissionsResult.
-                        pendingAction = 2;
+                        permissionRequestCode = 2;
                         // Cache the position in case we have to ask for
                         // permission
                         pendingPosition = position;

@@ -161,21 +161,21 @@ public class Gallery181614_Content extends MivorioActivity
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int pixels) {
-        updateFragment(i, captionState, false);
-        updateFragment(i + 1, captionState, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragment(position, captionState, false);
+        updateFragment(position + 1, captionState, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         final PhotoViewPager pager = this.pager;
         pager.pendingItem = null;
         // Reapplies the caption state to the newly selected page.
-        updateFragment(i, captionState, false);
+        updateFragment(position, captionState, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -513,11 +513,11 @@ public class Gallery181614_Content extends MivorioActivity
                             intent.setDataAndType(intentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent seperateIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            seperateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getString(R.string.Gallery181614_activity_title);
                             try {
-                                startActivity(seperateIntent);
+                                startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 // Nothing handles the intent, so try the fallback
                                 if (WallpaperHelper.hasFallbackPicker()) {
@@ -567,12 +567,12 @@ public class Gallery181614_Content extends MivorioActivity
 
     /**
      * Copies the photo at position into Pictures/Fractal Wallpaper under a new unique name and
-     * asks the media scanner to index it. When wallpaperEnabled is true, the base name becomes
+     * asks the media scanner to index it. When asWallpaper is true, the base name becomes
      * "wallpaper" and the asset's extension is kept; for example, cat.png becomes wallpaper.png.
      * Returns null when the position has no photo. A failed copy is logged and shown, and the
      * destination URI is still returned.
      */
-    private Uri buildWallpaperUri(int position, boolean wallpaperEnabled) {
+    private Uri buildWallpaperUri(int position, boolean asWallpaper) {
         String fileName = "image";
         String extension = ".jpg";
         Uri photoUri = null;
@@ -582,7 +582,7 @@ public class Gallery181614_Content extends MivorioActivity
             if (photoUri != null) {
                 fileName = photoUri.getLastPathSegment();
                 extension = fileName.substring(fileName.lastIndexOf("."));
-                if (wallpaperEnabled) {
+                if (asWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         extension = ".jpg";
                         fileName = "wallpaper";
@@ -687,8 +687,8 @@ public class Gallery181614_Content extends MivorioActivity
             // Should we show an explanation
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // Show an expanation to the user asynchronously
-                String promp = getString(R.string.file_save_permission_request);
+                // Show an explanation to the user asynchronously
+                String prompt = getString(R.string.file_save_permission_request);
                 // One listener serves both dialog buttons. Only the positive button leads to the
                 // request, so declining does nothing.
                 DialogInterface.OnClickListener clickListener = (dialogInterface, i) -> {
@@ -699,7 +699,7 @@ public class Gallery181614_Content extends MivorioActivity
                             permissionRequestCode);
                 };
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .setMessage(promp)
+                        .setMessage(prompt)
                         .setPositiveButton(android.R.string.ok, clickListener)
                         .setNegativeButton(android.R.string.cancel, clickListener)
                         .create().show();

@@ -21,12 +21,12 @@ final class PermissionRationaleListener implements DialogInterface.OnClickListen
     {
         switch (which)
         {
-            // Reuses the activity's pendingAction as the request code, so the result is routed to
+            // Reuses the activity's permissionRequestCode, so the result is routed to
             // the same case as a direct request. Any other button dismisses without asking.
             case DialogInterface.BUTTON_POSITIVE:
                 // Now request permission
                 ActivityCompat.requestPermissions(this.activity, new String[]
-                { Manifest.permission.WRITE_EXTERNAL_STORAGE }, activity.pendingAction);
+                { Manifest.permission.WRITE_EXTERNAL_STORAGE }, activity.permissionRequestCode);
 
                 break;
 
