@@ -152,7 +152,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null)
                 {
@@ -629,7 +629,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     public final void loadAds()
     {
         super.loadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -773,7 +773,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
 
         initLayout();
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
 
         if (this.recyclerView != null)
         {
@@ -827,7 +827,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
 
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override

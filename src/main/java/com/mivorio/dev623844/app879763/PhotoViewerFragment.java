@@ -34,7 +34,7 @@ public class PhotoViewerFragment extends Fragment {
         final View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
         final Bundle args = getArguments();
         ((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
-        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView = view.findViewById(R.id.caption);
         captionView.setText(args.getString("caption"));
         setCaptionVisible(args.getBoolean("captionsEnabled"), false);
 
@@ -42,7 +42,7 @@ public class PhotoViewerFragment extends Fragment {
             settingsStore = SettingsStore.getInstance(getActivity());
         }
         final String path = args.getString("path");
-        final ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         final BitmapDrawable cached = settingsStore.loadBitmap(path, new ThumbnailLoadListener(photo, path));
         if (cached != null) {

@@ -44,11 +44,11 @@ public class GalleryIndexTest {
     public void openIndex() {
         app = RuntimeEnvironment.getApplication();
         gallery = Robolectric.setupActivity(Gallery181614.class);
-        recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+        recycler = gallery.findViewById(R.id.recycler);
     }
 
     private ImageView thumbnail(int position) {
-        return (ImageView) recycler.getChildAt(position).findViewById(R.id.thumbnail);
+        return recycler.getChildAt(position).findViewById(R.id.thumbnail);
     }
 
     private void grantStorage() {

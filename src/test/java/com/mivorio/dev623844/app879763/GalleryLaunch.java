@@ -28,7 +28,7 @@ public class GalleryLaunch {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Gallery181614 gallery = (Gallery181614) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Gallery181614.class), launch).setup().get();
-        RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
         TestSteps.waitFor(() -> {
             for (int i = 0; i < recycler.getChildCount(); i++) {
                 if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {

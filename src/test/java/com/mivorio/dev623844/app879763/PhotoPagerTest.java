@@ -62,7 +62,7 @@ public class PhotoPagerTest {
         assertEquals(2, content.pager.getCurrentItem());
         assertEquals("Blue", ((TextView) page(2).findViewById(R.id.title)).getText().toString());
         assertEquals("A placeholder in solid blue", ((TextView) page(2).findViewById(R.id.caption)).getText().toString());
-        ImageView photo = (ImageView) page(2).findViewById(R.id.photo);
+        ImageView photo = page(2).findViewById(R.id.photo);
         TestSteps.waitFor(() -> photo.getDrawable() != null);
         assertNotNull(photo.getDrawable());
     }
