@@ -402,8 +402,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
 
         if (!"".equals(photoNames[position]))
         {
-            String parts = "Gallery181614/gallery_879763_623844_181614/";
-            return parts + photoNames[position];
+            return "Gallery181614/gallery_879763_623844_181614/" + photoNames[position];
         }
         else
         {
@@ -483,7 +482,6 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK starts the chooser outside this activity's task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            final String intentTitle = getString(R.string.Gallery181614_activity_title);
 
                             try
                             {
@@ -509,7 +507,6 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                                             {
                                                 WallpaperManager.getInstance(this).setStream(stream);
                                             }
-                                            final String ok = getString(R.string.Gallery181614_activity_title);
                                         }
                                     }
                                     catch (IOException e1)
@@ -517,8 +514,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                                         // Reset on failure so a later unrelated wallpaper change
                                         // does not show the success toast.
                                         wallpaperPending = false;
-                                        final int message = R.string.failed_to_set_wallpaper;
-                                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                     catch (final NullPointerException e1)
                                     {
@@ -548,13 +544,11 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                         {
                             WallpaperManager.getInstance(this).setStream(stream);
                         }
-                        final String ok = getString(R.string.Gallery181614_activity_title);
                     }
                     catch (IOException e)
                     {
                         wallpaperPending = false;
-                        final int message = R.string.failed_to_set_wallpaper;
-                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -614,9 +608,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
     @Override
     protected final boolean shouldShowAds()
     {
-        Context context = this;
-
-        return adManager.shouldShowAds(context, "none");
+        return adManager.shouldShowAds(this, "none");
     }
 
     @Override
@@ -910,8 +902,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
             // arrive while the flag is false and are ignored.
             if (wallpaperPending)
             {
-                final int message = R.string.wallpaper_set_successfully;
-                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

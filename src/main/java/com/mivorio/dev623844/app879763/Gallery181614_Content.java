@@ -115,10 +115,9 @@ public class Gallery181614_Content extends MivorioActivity
                 if (files != null && titles != null && captions != null) {
                     // A page takes the caption state at the moment it is created, so pages built
                     // after a toggle already match it.
-                    final boolean captionsEnabled = captionState;
                     // This folder prefix must match the one in getPhotoPath. Sharing and wallpaper
                     // resolve the same photo through that method.
-                    return PhotoViewerFragment.newInstance("Gallery181614/gallery_879763_623844_181614/" + files[position], titles[position], captions[position], captionsEnabled, viewSettings);
+                    return PhotoViewerFragment.newInstance("Gallery181614/gallery_879763_623844_181614/" + files[position], titles[position], captions[position], captionState, viewSettings);
                 }
             }
             return null;
@@ -167,7 +166,6 @@ public class Gallery181614_Content extends MivorioActivity
 
     @Override
     public final void onPageSelected(int position) {
-        final PhotoViewPager pager = this.pager;
         pager.pendingItem = null;
         // Reapplies the caption state to the newly selected page.
         updateFragment(position, captionState, false);
@@ -288,8 +286,7 @@ public class Gallery181614_Content extends MivorioActivity
                 // Make sure other fragments cached by the ViewPager are up to date
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
-                    Fragment fragment = ref != null ? ref.get() : null;
-                    PhotoViewerFragment f = (PhotoViewerFragment) fragment;
+                    PhotoViewerFragment f = ref != null ? (PhotoViewerFragment) ref.get() : null;
                     if (i != currentItem && f != null) {
                         f.setCaptionVisible(captionState, false);
                     }
@@ -469,7 +466,6 @@ public class Gallery181614_Content extends MivorioActivity
                             WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
                             wm.setStream(inputStream);
                         }
-                        getString(R.string.Gallery181614_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -514,7 +510,6 @@ public class Gallery181614_Content extends MivorioActivity
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery181614_activity_title);
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -531,7 +526,6 @@ public class Gallery181614_Content extends MivorioActivity
                                                     WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
                                                     wm.setStream(inputStream);
                                                 }
-                                                getString(R.string.Gallery181614_activity_title);
                                             } catch (IOException ioException) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
