@@ -184,13 +184,13 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                 if (Gallery181614.wallpaperEnabled)
                 {
                     // Group 1 must match case 1 in onContextItemSelected.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (Gallery181614.shareEnabled)
                 {
                     // Group 3 must match case 3 in onContextItemSelected.
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
 
@@ -265,7 +265,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
 
         // API 8 added getExternalStoragePublicDirectory. Older releases build the same Pictures
         // path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Fractal Wallpaper");
@@ -427,7 +427,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
         {
             // Below API 9, the chooser path is used only when the helper reports it is usable.
             // Otherwise the else branch sets the stream directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseWallpaperChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseWallpaperChooser())
             {
                 if (wallpaperEnabled)
                 {
@@ -637,7 +637,7 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
         // cell clicked while its position was unknown.
         int position = item.getItemId();
 
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {
