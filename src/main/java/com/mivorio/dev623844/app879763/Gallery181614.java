@@ -429,100 +429,97 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
             // Otherwise the else branch sets the stream directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseWallpaperChooser())
             {
-                if (wallpaperEnabled)
+                String assetName = getPhotoPath(position);
+
+                if (assetName != "")
                 {
-                    String assetName = getPhotoPath(position);
+                    Uri resolvedUri = buildWallpaperUri(position, wallpaperEnabled);
 
-                    if (assetName != "")
+                    ContentResolver cr = this.getContentResolver();
+                    Cursor cursor = null;
+
+                    File wallpaperFile = new File(resolvedUri.getPath());
+                    String filePath = wallpaperFile.getAbsolutePath();
+                    // Looks for an existing media-store row for this exact file path, so
+                    // repeated requests reuse one entry rather than inserting duplicates.
+                    cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
+                    { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[]
+                        { filePath }, null);
+
+                    Uri imageUri = null;
+
+                    if (cursor != null && cursor.moveToFirst())
                     {
-                        Uri resolvedUri = buildWallpaperUri(position, wallpaperEnabled);
+                        final int idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                        final int id = cursor.getInt(idColumn);
+                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    }
+                    // If the image doesn't exist yet, create the appropriate
+                    // meta-data for it
+                    else if (wallpaperFile.exists())
+                    {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, filePath);
+                        // Inserting the path by hand gives a content Uri right away, without
+                        // waiting for the scanner broadcast to finish.
+                        imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
 
-                        ContentResolver cr = this.getContentResolver();
-                        Cursor cursor = null;
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
-                        File wallpaperFile = new File(resolvedUri.getPath());
-                        String filePath = wallpaperFile.getAbsolutePath();
-                        // Looks for an existing media-store row for this exact file path, so
-                        // repeated requests reuse one entry rather than inserting duplicates.
-                        cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
-                        { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[]
-                            { filePath }, null);
+                    if (imageUri != null)
+                    {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(imageUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // Read and write grants let the receiving app open the content Uri.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        // NEW_TASK starts the chooser outside this activity's task.
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        Uri imageUri = null;
-
-                        if (cursor != null && cursor.moveToFirst())
+                        try
                         {
-                            final int idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                            final int id = cursor.getInt(idColumn);
-                            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            startActivity(chooserIntent);
                         }
-                        // If the image doesn't exist yet, create the appropriate
-                        // meta-data for it
-                        else if (wallpaperFile.exists())
+                        catch (ActivityNotFoundException e)
                         {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, filePath);
-                            // Inserting the path by hand gives a content Uri right away, without
-                            // waiting for the scanner broadcast to finish.
-                            imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        }
-
-                        if (cursor != null)
-                        {
-                            cursor.close();
-                        }
-
-                        if (imageUri != null)
-                        {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(imageUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            // Read and write grants let the receiving app open the content Uri.
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // NEW_TASK starts the chooser outside this activity's task.
-                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            try
+                            if (WallpaperHelper.hasFallbackPicker())
                             {
-                                startActivity(chooserIntent);
+                                WallpaperHelper.openFallbackPicker(this);
                             }
-                            catch (ActivityNotFoundException e)
+                            else
                             {
-                                if (WallpaperHelper.hasFallbackPicker())
+                                try
                                 {
-                                    WallpaperHelper.openFallbackPicker(this);
-                                }
-                                else
-                                {
-                                    try
+                                    if (assetName != "")
                                     {
-                                        if (assetName != "")
+                                        // Set before setStream, so the receiver's toast fires
+                                        // on the WALLPAPER_CHANGED broadcast that setStream
+                                        // triggers.
+                                        wallpaperPending = true;
+                                        try (InputStream stream = this.getResources().getAssets().open(assetName))
                                         {
-                                            // Set before setStream, so the receiver's toast fires
-                                            // on the WALLPAPER_CHANGED broadcast that setStream
-                                            // triggers.
-                                            wallpaperPending = true;
-                                            try (InputStream stream = this.getResources().getAssets().open(assetName))
-                                            {
-                                                WallpaperManager.getInstance(this).setStream(stream);
-                                            }
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                         }
                                     }
-                                    catch (IOException e1)
-                                    {
-                                        // Reset on failure so a later unrelated wallpaper change
-                                        // does not show the success toast.
-                                        wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                    }
-                                    catch (final NullPointerException e1)
-                                    {
-                                        // The wallpaper manager may fail here; reported like an
-                                        // IOException, so no later change shows the success toast.
-                                        wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                    }
+                                }
+                                catch (IOException e1)
+                                {
+                                    // Reset on failure so a later unrelated wallpaper change
+                                    // does not show the success toast.
+                                    wallpaperPending = false;
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                }
+                                catch (final NullPointerException e1)
+                                {
+                                    // The wallpaper manager may fail here; reported like an
+                                    // IOException, so no later change shows the success toast.
+                                    wallpaperPending = false;
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -696,31 +693,26 @@ public class Gallery181614 extends MivorioActivity implements PhotoClickListener
                 {
                     if (shareEnabled)
                     {
-                        Intent sendIntent = null;
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("image/jpeg");
 
-                        if (shareEnabled)
+                        // Share the asset through the app's asset provider
+                        String assetUri = getPhotoPath(position);
+
+                        // Only photos with a path are shared. Otherwise no chooser is started
+                        // and the menu falls through to return true.
+                        if (assetUri != "")
                         {
-                            sendIntent = new Intent(Intent.ACTION_SEND);
-                            sendIntent.setType("image/jpeg");
+                            // The asset goes out through the app's content provider, so no
+                            // copy to external storage is needed for sharing.
+                            assetUri = "content://com.mivorio.dev623844.app879763.provider.FileAssetProvider/" + assetUri;
 
-                            // Share the asset through the app's asset provider
-                            String assetUri = getPhotoPath(position);
-
-                            // Only photos with a path are shared. Otherwise no chooser is started
-                            // and the menu falls through to return true.
-                            if (assetUri != "")
-                            {
-                                // The asset goes out through the app's content provider, so no
-                                // copy to external storage is needed for sharing.
-                                assetUri = "content://com.mivorio.dev623844.app879763.provider.FileAssetProvider/" + assetUri;
-
-                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(assetUri));
-                                sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
-                            }
-                            else
-                            {
-                                sendIntent = null;
-                            }
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(assetUri));
+                            sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
+                        }
+                        else
+                        {
+                            sendIntent = null;
                         }
 
                         if (sendIntent != null)

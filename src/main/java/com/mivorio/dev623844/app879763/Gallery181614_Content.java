@@ -264,10 +264,7 @@ public class Gallery181614_Content extends MivorioActivity
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -351,15 +348,13 @@ public class Gallery181614_Content extends MivorioActivity
     private Intent createShareIntent(int position) {
         Intent shareIntent = null;
         if (shareEnabled) {
-            if (shareEnabled) {
-                shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpeg");
-                final String assetPath = getPhotoPath(position);
-                if (assetPath != "") {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623844.app879763.provider.FileAssetProvider/" + assetPath));
-                } else {
-                    shareIntent = null;
-                }
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
+            final String assetPath = getPhotoPath(position);
+            if (assetPath != "") {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623844.app879763.provider.FileAssetProvider/" + assetPath));
+            } else {
+                shareIntent = null;
             }
             if (shareIntent != null) {
                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
@@ -472,71 +467,69 @@ public class Gallery181614_Content extends MivorioActivity
                     }
                 }
             } else {
-                if (wallpaperEnabled) {
-                    final String assetPath = getPhotoPath(position);
-                    if (assetPath != "") {
-                        Uri photoUri = buildWallpaperUri(position, wallpaperEnabled);
-                        // Find newly created file using MediaStore
-                        File file = new File(photoUri.getPath());
-                        String filePath = file.getAbsolutePath();
+                final String assetPath = getPhotoPath(position);
+                if (assetPath != "") {
+                    Uri photoUri = buildWallpaperUri(position, wallpaperEnabled);
+                    // Find newly created file using MediaStore
+                    File file = new File(photoUri.getPath());
+                    String filePath = file.getAbsolutePath();
 
-                        Uri intentUri = null;
+                    Uri intentUri = null;
 
-                        // The receiving app is handed a MediaStore content URI with read and write
-                        // grants, not the file path. The file path is used only to look up its
-                        // row.
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                new String[]{MediaStore.Images.Media._ID},
-                                MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{filePath}, null);
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            intentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else {
-                            // File exists but is not tracked by the media store, so add it
-                            if (file.exists()) {
-                                ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.DATA, filePath);
-                                intentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                            }
+                    // The receiving app is handed a MediaStore content URI with read and write
+                    // grants, not the file path. The file path is used only to look up its
+                    // row.
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            new String[]{MediaStore.Images.Media._ID},
+                            MediaStore.Images.Media.DATA + "=? ",
+                            new String[]{filePath}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        intentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else {
+                        // File exists but is not tracked by the media store, so add it
+                        if (file.exists()) {
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.Images.Media.DATA, filePath);
+                            intentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
-                        if (cursor != null) {
-                            cursor.close();
-                        }
-                        if (intentUri != null) {
-                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(intentUri, "image/*");
-                            intent.putExtra("mimeType", "image/*");
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            try {
-                                startActivity(chooserIntent);
-                            } catch (ActivityNotFoundException e) {
-                                // Nothing handles the intent, so try the fallback
-                                if (WallpaperHelper.hasFallbackPicker()) {
-                                    WallpaperHelper.openFallbackPicker(this);
-                                } else {
-                                    // Still nothing? So try good old fashioned WallpaperManager
-                                    try {
-                                        if (assetPath != "") {
-                                            try {
-                                                wallpaperPending = true;
-                                                try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
-                                                    WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
-                                                    wm.setStream(inputStream);
-                                                }
-                                            } catch (IOException ioException) {
-                                                wallpaperPending = false;
-                                                Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (intentUri != null) {
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        intent.setDataAndType(intentUri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            startActivity(chooserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // Nothing handles the intent, so try the fallback
+                            if (WallpaperHelper.hasFallbackPicker()) {
+                                WallpaperHelper.openFallbackPicker(this);
+                            } else {
+                                // Still nothing? So try good old fashioned WallpaperManager
+                                try {
+                                    if (assetPath != "") {
+                                        try {
+                                            wallpaperPending = true;
+                                            try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                                WallpaperManager wm = WallpaperManager.getInstance(Gallery181614_Content.this);
+                                                wm.setStream(inputStream);
                                             }
+                                        } catch (IOException ioException) {
+                                            wallpaperPending = false;
+                                            Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (NullPointerException nullPointerException) {
-                                        // Reported like an IOException, so no later change shows
-                                        // the success toast.
-                                        wallpaperPending = false;
-                                        Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
+                                } catch (NullPointerException nullPointerException) {
+                                    // Reported like an IOException, so no later change shows
+                                    // the success toast.
+                                    wallpaperPending = false;
+                                    Toast.makeText(Gallery181614_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
